@@ -306,7 +306,7 @@ public class PicBookBuyItemHolder extends RecyclerView.ViewHolder implements Vie
                 picDownloadImageView.setVisibility(View.GONE);
                 vProgressWrapper.setVisibility(View.GONE);
             }
-        } else if (ellax.bookmanager.BookManager.isDownloading(httpPicBookInfo)) {
+        } else if (BookManager.isDownloading(httpPicBookInfo)) {
             picDownloadImageView.setVisibility(View.GONE);
             vProgressWrapper.setVisibility(View.VISIBLE);
             vProgress.setProgress(0);
