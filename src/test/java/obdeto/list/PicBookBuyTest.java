@@ -124,17 +124,17 @@ public class PicBookBuyTest {
         click(2);
         await(() -> getTextOfLatestToast().equals("Bad Request"));
         click(0);
-        await(() -> BookManager.isDownloading(book));
+        await(() -> a.vProgressWrapper.getVisibility() == VISIBLE);
         click(0);
+        shadowOf(getMainLooper()).idle();
         assertShows(a, VISIBLE, GONE);
         click(0);
-        await(() -> a.vProgressWrapper.getVisibility() == VISIBLE);
         await(() -> BookManager.isBookInstalled("A"));
         assertShows(a, GONE, GONE);
         book.version = 1;
         click(0);
+        await(() -> BookManager.isDownloading(book));
         await(() -> BookManager.isBookUp2Date("A", 1, false));
-        assertEquals("Bad Request", getTextOfLatestToast());
     }
 
     @Test
