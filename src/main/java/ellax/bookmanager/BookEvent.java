@@ -1,6 +1,5 @@
 package ellax.bookmanager;
 
-/** eventType: -1 paused, -3 downloading, -2 done, -4 failed. */
 public class BookEvent {
     public int eventType, progress;
     public String bookCode;

@@ -178,6 +178,7 @@ public class PicBookBuyItemHolder extends RecyclerView.ViewHolder implements Vie
                 // starts only after the server confirms the book is on shelf, and a running one is
                 // paused.
                 if (!BookManager.isDownloading(httpPicBookInfo)) {
+                    final HttpPicBookInfo item = httpPicBookInfo;
                     BizReader.getInstance().bookStatus(null, httpPicBookInfo.bookCode, null, new HttpServiceCallBack<Boolean>() {
 
                         @Override
@@ -188,7 +189,7 @@ public class PicBookBuyItemHolder extends RecyclerView.ViewHolder implements Vie
                             } else {
                                 Logger.record("ch_study_download", "1");
                                 // 下载
-                                BookDownloadHelper helper = new BookDownloadHelper(httpPicBookInfo);
+                                BookDownloadHelper helper = new BookDownloadHelper(item);
                                 helper.start(null, false);
                             }
                         }

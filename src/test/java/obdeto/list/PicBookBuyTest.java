@@ -124,7 +124,10 @@ public class PicBookBuyTest {
         click(2);
         await(() -> getTextOfLatestToast().equals("Bad Request"));
         click(0);
-        await(() -> a.vProgressWrapper.getVisibility() == VISIBLE);
+        a.bind(activity, book("B", "1"), 0, 0, true);
+        await(() -> BookManager.isDownloading(book));
+        a.bind(activity, book, 0, 0, true);
+        assertShows(a, GONE, VISIBLE);
         click(0);
         shadowOf(getMainLooper()).idle();
         assertShows(a, VISIBLE, GONE);
@@ -133,15 +136,12 @@ public class PicBookBuyTest {
         assertShows(a, GONE, GONE);
         book.version = 1;
         click(0);
-        await(() -> BookManager.isDownloading(book));
         await(() -> BookManager.isBookUp2Date("A", 1, false));
     }
 
     @Test
     public void editsOrReadsAfterLevelPromptOncePerBook() {
-        BookManager.install("R1", 0);
-        BookManager.install("R2", 0);
-        BookManager.install("R3", 0);
+        Arrays.asList("R1", "R2", "R3").forEach(code -> BookManager.install(code, 0));
         HttpPicBookInfo r1 = book("R1", ""), r2 = book("R2", "3");
         r2.selectType = 1;
         launch(r1, r2, book("R3", "2"));
