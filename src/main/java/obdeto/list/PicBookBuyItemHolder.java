@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PicBookBuyItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     ImageView picBookImageView;
     TextView picBookTextView;
-    TextView picBookLevelImageView;
+    TextView picBookLevelTextView;
 
     ImageView picEditImageView;
 
@@ -65,7 +65,7 @@ public class PicBookBuyItemHolder extends RecyclerView.ViewHolder implements Vie
 
         picBookLayout = view.findViewById(R.id.lldsa);
         picBookImageView = view.findViewById(R.id.picBookImageView);
-        picBookLevelImageView = view.findViewById(R.id.picBookLevelImageView);
+        picBookLevelTextView = view.findViewById(R.id.picBookLevelImageView);
         picBookTextView = view.findViewById(R.id.picBookTextView);
         picDownloadImageView = view.findViewById(R.id.picDownloadImageView);
     }
@@ -128,7 +128,7 @@ public class PicBookBuyItemHolder extends RecyclerView.ViewHolder implements Vie
 
         ImageLoader.getInstance().loadCircleRoundedCornersTransformation(context, item.coverUrl, picBookImageView, new BookDefaultDrawable());
 
-        picBookLevelImageView.setText(item.lexileLevelCode);
+        picBookLevelTextView.setText(item.lexileLevelCode);
         picBookTextView.setText(item.goodsName);
 
         picBookImageView.setOnClickListener(this);

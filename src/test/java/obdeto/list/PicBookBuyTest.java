@@ -96,7 +96,7 @@ public class PicBookBuyTest {
         assertEquals("A", a.picBookTextView.getText().toString());
         assertEquals(INVISIBLE, a.vOffShelves.getVisibility());
         assertEquals(VISIBLE, row(1).vOffShelves.getVisibility());
-        assertEquals("1", a.picBookLevelImageView.getText().toString());
+        assertEquals("1", a.picBookLevelTextView.getText().toString());
         await(() -> a.picBookImageView.getDrawable() instanceof RoundedBitmapDrawable);
         assertTrue(row(1).picBookImageView.getDrawable() instanceof BookDefaultDrawable);
 
