@@ -189,8 +189,7 @@ public class PicBookBuyItemHolder extends RecyclerView.ViewHolder implements Vie
                             } else {
                                 Logger.record("ch_study_download", "1");
                                 // 下载
-                                BookDownloadHelper helper = new BookDownloadHelper(item);
-                                helper.start(null, false);
+                                new BookDownloadHelper(item).start(null, false);
                             }
                         }
 
