@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class BookDownloadHelper {
     private final HttpPicBookInfo book;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean paused;
 
     public BookDownloadHelper(HttpPicBookInfo book) {
@@ -58,7 +59,7 @@ public class BookDownloadHelper {
     }
 
     private void post(int eventType, int progress, boolean success) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        main.post(() -> {
             if (paused) {
                 return;
             }
